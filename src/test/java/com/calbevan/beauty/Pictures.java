@@ -1,6 +1,7 @@
 package com.calbevan.beauty;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: photo files as a camera or gallery leaves them, and home as the launcher starts it. */
@@ -54,6 +56,17 @@ final class Pictures {
 
     static boolean isRed(int pixel) {
         return Color.red(pixel) > 200 && Color.blue(pixel) < 60;
+    }
+
+    /** Both share controls send the file through a chooser. */
+    static void assertSharesFile(Activity activity, File file) {
+        for (int control : new int[] {R.id.share, R.id.btnShare}) {
+            activity.findViewById(control).performClick();
+            Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals("image/jpg", share.getType());
+            assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        }
     }
 
     static MainActivity launchHome(boolean storageGranted) {
