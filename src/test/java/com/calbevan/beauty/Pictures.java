@@ -79,8 +79,9 @@ final class Pictures {
     }
 
     /**
-     * Stands in for the device's media provider, which Android asks to scan the file:// output of
-     * a camera intent from an app that targets SDK 23; it answers with the file's own Uri.
+     * Stands in for the device's media provider: Android asks it to scan the file:// output of a
+     * camera intent from an app that targets SDK 23 (answered with the file's own Uri), and the
+     * share screens delete a picture's row from it.
      */
     static void installMediaProvider() {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
