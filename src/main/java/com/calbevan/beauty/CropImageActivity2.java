@@ -225,7 +225,7 @@ public class CropImageActivity2 extends AppCompatActivity {
         public void onClick(View v) {
             // Utils.newBit is given the uncropped bitmap that is also saved to file.
             Utils.newBit = bmp;
-            Utils.saveBitmapImage(bmp);
+            Utils.saveBitmapImage2(bmp);
             if (isFromMain2){
                 Utils.selectedImageUri = null;
                 finish();

@@ -61,13 +61,13 @@ public class EditorTest {
         return ((BitmapDrawable) activity.<ImageView>findViewById(id).getDrawable()).getBitmap();
     }
 
-    /** Runs the background crop that the editor started, as the user presses Done, and hands its result back. */
-    private static CropImageActivity2 cropBackground(EditorActivity editor) {
+    /** Runs the background crop that the editor started, as the user presses the button, and hands its result back. */
+    private static CropImageActivity2 cropBackground(EditorActivity editor, int button) {
         ShadowActivity.IntentForResult toCrop = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(CropImageActivity2.class.getName(), toCrop.intent.getComponent().getClassName());
         CropImageActivity2 crop = Robolectric.buildActivity(CropImageActivity2.class, toCrop.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        crop.findViewById(R.id.btnDone).performClick();
+        crop.findViewById(button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
         shadowOf(editor).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         return crop;
@@ -85,8 +85,11 @@ public class EditorTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals(Uri.fromFile(picked), Utils.selectedImageUri2);
-        cropBackground(editor);
+        cropBackground(editor, R.id.iv_Skip);
         assertSame(Utils.newBit, shown(editor, R.id.imgBackground));
+        // Skip keeps the whole background, scaled to the screen's height, and leaves the photo's file alone.
+        assertEquals(470, Utils.newBit.getHeight());
+        assertEquals(300, Pictures.bounds(Utils.getFile(Utils.IMAGE_FILE)).outWidth);
 
         editor.findViewById(R.id.btnSave).performClick();
         Intent toShare = shadowOf(editor).getNextStartedActivity();
@@ -114,7 +117,7 @@ public class EditorTest {
         Utils.selectedImageUri2 = Uri.parse("file:///earlier.jpg");
         shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertNull(Utils.selectedImageUri2);
-        CropImageActivity2 crop = cropBackground(editor);
+        CropImageActivity2 crop = cropBackground(editor, R.id.btnDone);
         assertEquals((float) crop.screenWidth / crop.screenHeight, (float) Utils.newBit.getWidth() / Utils.newBit.getHeight(), 0.02f);
         assertTrue(Utils.newBit.getHeight() > Utils.newBit.getWidth());
         assertSame(Utils.newBit, shown(editor, R.id.imgBackground));
