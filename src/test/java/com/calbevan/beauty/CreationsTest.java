@@ -42,10 +42,10 @@ public class CreationsTest {
         Pictures.installMediaProvider();
     }
 
-    private static ListAdapter openGrid(Intent intent) {
+    private static MyCreationActivity openGrid(Intent intent) {
         MyCreationActivity creations = Robolectric.buildActivity(MyCreationActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        return creations.lvImageList.getAdapter();
+        return creations;
     }
 
     private ShareImageFromAdapterActivity openPicture(File picture) {
@@ -68,7 +68,7 @@ public class CreationsTest {
         home.findViewById(R.id.imgMyCreationBtn).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
 
-        ListAdapter grid = openGrid(intent);
+        ListAdapter grid = openGrid(intent).lvImageList.getAdapter();
         assertEquals(3, grid.getCount());
         for (int i = 0; i < 3; i++) {
             assertEquals(new File(folder, "IMG_" + (3 - i) + ".jpg").getPath(), grid.getItem(i));
@@ -82,9 +82,7 @@ public class CreationsTest {
 
     @Test
     public void missingFolderGivesAnEmptyGridAndBackCloses() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCreationActivity.class);
-        MyCreationActivity creations = Robolectric.buildActivity(MyCreationActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MyCreationActivity creations = openGrid(new Intent(RuntimeEnvironment.getApplication(), MyCreationActivity.class));
         assertEquals(0, creations.lvImageList.getAdapter().getCount());
         assertEquals(View.GONE, creations.findViewById(R.id.adViewBanner).getVisibility());
 

@@ -143,7 +143,8 @@ public class EditorTest {
         assertTrue(!picture.exists() && share.isFinishing());
         assertEquals("Delete Successfully..", ShadowToast.getTextOfLatestToast());
 
-        ShareImageActivity again = Robolectric.buildActivity(ShareImageActivity.class, intent.putExtra("ImagePath", Pictures.writeJpeg(picture, 60, 40, 1).getPath())).setup().get();
+        Pictures.writeJpeg(picture, 60, 40, ExifInterface.ORIENTATION_NORMAL);
+        ShareImageActivity again = Robolectric.buildActivity(ShareImageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, again.findViewById(R.id.adViewBanner).getVisibility());
         again.onBackPressed();
