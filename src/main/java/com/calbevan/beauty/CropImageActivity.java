@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -192,12 +191,12 @@ public class CropImageActivity extends AppCompatActivity {
     }
 
     /**
-     * Decodes the full image behind the URI with no size limit. It throws if the URI cannot be
-     * opened.
+     * Decodes the image behind the URI, upright and with its longer side at most the screen
+     * height. It throws if the URI cannot be opened or holds no image.
      */
     public Bitmap useImage(Uri selectedImage) throws FileNotFoundException, IOException{
         Bitmap selectedImage_btiMap = null;
-        selectedImage_btiMap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
+        selectedImage_btiMap = BitmapCompression.getCorrectlyOrientedImage(getApplicationContext(), selectedImage, screenHeight);
 
         return selectedImage_btiMap;
     }

@@ -227,7 +227,7 @@ public class CropImageActivity2 extends AppCompatActivity {
             Utils.newBit = bmp;
             Utils.saveBitmapImage2(bmp);
             if (isFromMain2){
-                Utils.selectedImageUri = null;
+                Utils.selectedImageUri2 = null;
                 finish();
                 Intent i = new Intent(CropImageActivity2.this,EditorActivity.class);
                 i.putExtra("isFromMain2",true);

@@ -130,7 +130,7 @@ public class MyCreationActivity extends Activity {
 					.append(getResources().getString(R.string.app_name)).toString();
 			imgList = new ArrayList<String>();
 			File directory = new File(path);
-			if (directory.exists()) {
+			if (directory.exists() && directory.list() != null) {
 				for (String ss : directory.list()) {
 					File f = new File(directory.getPath() + "/" + ss);
 					// The suffix check is case-sensitive: "a.JPG" is skipped, while any name
@@ -143,8 +143,8 @@ public class MyCreationActivity extends Activity {
 				// before "img_20.jpg".
 				Collections.sort(imgList, Collections.reverseOrder());
 			}
-			// Always true. A missing folder leaves imgList empty, and the adapter receives an
-			// empty list.
+			// Always true. A missing or unreadable folder leaves imgList empty, and the adapter
+			// receives an empty list.
 			return true;
 		}
 

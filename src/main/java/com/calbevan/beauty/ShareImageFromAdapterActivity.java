@@ -142,7 +142,7 @@ public class ShareImageFromAdapterActivity extends Activity {
 
 		ImagePath = getIntent().getStringExtra("ImagePath");
 		// Without a path, no image loads and back and img_delete get no listeners. The share and
-		// delete buttons wired in findById still read ImagePath.
+		// delete buttons wired in findById then do nothing.
 		if (ImagePath!=null)
 		{
 			Log.d("ImagePath","ImagePath : "+ImagePath);
@@ -168,6 +168,7 @@ public class ShareImageFromAdapterActivity extends Activity {
 	}
 
 	public void deleteTmpFile(){
+		if (ImagePath == null) return;
 		String appName = getApplicationContext().getResources().getString(R.string.app_name);
 		File TmpFile = new File(ImagePath);
 		// deletes the file and its media store entry
@@ -226,6 +227,7 @@ public class ShareImageFromAdapterActivity extends Activity {
 
 		@Override
 		public void onClick(View v) {
+			if (ImagePath == null) return;
 			String appnameString=getResources().getString(R.string.app_name);
 
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -297,6 +299,7 @@ public class ShareImageFromAdapterActivity extends Activity {
 	class FromAdapterShareBarClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
+			if (ImagePath == null) return;
 			String appnameString=getResources().getString(R.string.app_name);
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.putExtra(Intent.EXTRA_SUBJECT,appnameString);

@@ -81,8 +81,12 @@ public class CreationsTest {
     }
 
     @Test
-    public void missingFolderGivesAnEmptyGridAndBackCloses() {
-        MyCreationActivity creations = openGrid(new Intent(RuntimeEnvironment.getApplication(), MyCreationActivity.class));
+    public void missingOrUnreadableFolderGivesAnEmptyGridAndBackCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCreationActivity.class);
+        assertEquals(0, openGrid(intent).lvImageList.getAdapter().getCount());
+        // A plain file in the folder's place exists but, like an unreadable folder, lists as null.
+        new FileOutputStream(folder).close();
+        MyCreationActivity creations = openGrid(intent);
         assertEquals(0, creations.lvImageList.getAdapter().getCount());
         assertEquals(View.GONE, creations.findViewById(R.id.adViewBanner).getVisibility());
 
@@ -107,6 +111,17 @@ public class CreationsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(picture.exists());
         assertOpensCreations(screen);
+    }
+
+    @Test
+    public void withoutAPathShareAndDeleteDoNothing() {
+        ShareImageFromAdapterActivity screen = Robolectric.buildActivity(ShareImageFromAdapterActivity.class).setup().get();
+        screen.findViewById(R.id.btnShare).performClick();
+        screen.findViewById(R.id.share).performClick();
+        screen.findViewById(R.id.delete).performClick();
+        screen.findViewById(R.id.del_yes).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertTrue(screen.isFinishing());
     }
 
     @Test

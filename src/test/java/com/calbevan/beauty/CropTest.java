@@ -63,10 +63,13 @@ public class CropTest {
     }
 
     @Test
-    public void pickedPhotoDoneSavesTheCroppedPartForTheCaller() throws Exception {
-        File picked = Pictures.writeJpeg(new File(Environment.getExternalStorageDirectory(), "picked.jpg"), 600, 400, ExifInterface.ORIENTATION_NORMAL);
+    public void pickedPhotoArrivesScaledAndDoneSavesTheCroppedPartForTheCaller() throws Exception {
+        File picked = Pictures.writeJpeg(new File(Environment.getExternalStorageDirectory(), "picked.jpg"), 2400, 1600, ExifInterface.ORIENTATION_NORMAL);
         Utils.selectedImageUri = Uri.fromFile(picked);
         CropImageActivity crop = openCrop(false);
+        // Longer side at most the 470 px screen height, not the full photo.
+        assertEquals(470, crop.bmp.getWidth());
+        assertTrue(Pictures.isRed(crop.bmp.getPixel(100, 150)));
 
         crop.findViewById(R.id.btnDone).performClick();
         BitmapFactory.Options saved = Pictures.bounds(Utils.getFile(Utils.IMAGE_FILE));
