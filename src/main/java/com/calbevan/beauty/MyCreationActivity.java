@@ -130,8 +130,9 @@ public class MyCreationActivity extends Activity {
 					.append(getResources().getString(R.string.app_name)).toString();
 			imgList = new ArrayList<String>();
 			File directory = new File(path);
-			if (directory.exists() && directory.list() != null) {
-				for (String ss : directory.list()) {
+			String[] names = directory.list();
+			if (names != null) {
+				for (String ss : names) {
 					File f = new File(directory.getPath() + "/" + ss);
 					// The suffix check is case-sensitive: "a.JPG" is skipped, while any name
 					// ending in "jpg", even without a dot, is kept.
