@@ -8,8 +8,6 @@ import android.util.Log;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.util.Date;
-
 public class ClsCommon {
 
     public static  String ADV_INTERSTITIAL_ID = "YOUR_ADMOB_INTERSTITIAL_ID";
@@ -30,7 +28,6 @@ public class ClsCommon {
     public static boolean ShowInterstitial(InterstitialAd mInterstitialAd) {
         boolean blnFlag = false;
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
-            new Date();
             mInterstitialAd.show();
             blnFlag = true;
         }
@@ -41,7 +38,6 @@ public class ClsCommon {
      * The ad must not be null, since this method does no null check.
      */
     public static void LoadInterstitial(InterstitialAd mInterstitialAd) {
-        new Date();
         mInterstitialAd.loadAd(ClsCommon.GetAdRequest());
     }
 
