@@ -312,8 +312,6 @@ public class MainActivity extends Activity implements OnClickListener {
 			imgLoader.clearMemoryCache();
 		}
 		if (pwindo != null) {
-			if (pwindo.isShowing()) {
-			}
 			pwindo.dismiss();
 		}
 
