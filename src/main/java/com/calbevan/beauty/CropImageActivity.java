@@ -148,7 +148,7 @@ public class CropImageActivity extends AppCompatActivity {
             }
         }else{
             // No picked image: fall back to the temporary capture file
-            if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 mFileTemp = new File(Environment.getExternalStorageDirectory(), "temp.jpg");
             } else {
                 mFileTemp = new File(getFilesDir(), "temp.jpg");

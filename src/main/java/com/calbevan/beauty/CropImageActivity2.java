@@ -141,7 +141,7 @@ public class CropImageActivity2 extends AppCompatActivity {
             }
         }else{
             // No picked image: fall back to the temporary capture file
-            if ("mounted".equals(Environment.getExternalStorageState())) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 // temp2.jpg keeps this screen's capture separate from the first screen's temp.jpg.
                 mFileTemp = new File(Environment.getExternalStorageDirectory(), "temp2.jpg");
             } else {
