@@ -195,10 +195,7 @@ public class CropImageActivity extends AppCompatActivity {
      * height. It throws if the URI cannot be opened or holds no image.
      */
     public Bitmap useImage(Uri selectedImage) throws FileNotFoundException, IOException{
-        Bitmap selectedImage_btiMap = null;
-        selectedImage_btiMap = BitmapCompression.getCorrectlyOrientedImage(getApplicationContext(), selectedImage, screenHeight);
-
-        return selectedImage_btiMap;
+        return BitmapCompression.getCorrectlyOrientedImage(getApplicationContext(), selectedImage, screenHeight);
     }
 
     void findById(){

@@ -212,7 +212,6 @@ public class ShareImageActivity extends Activity {
      * ImagePath must be non-null, since File rejects null.
      */
     public void deleteTmpFile(){
-        String appName = getApplicationContext().getResources().getString(R.string.app_name);
         File TmpFile = new File(ImagePath);
         // deletes the file and its media store entry
         if(TmpFile.exists()){

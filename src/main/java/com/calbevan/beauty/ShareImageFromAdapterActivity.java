@@ -169,7 +169,6 @@ public class ShareImageFromAdapterActivity extends Activity {
 
 	public void deleteTmpFile(){
 		if (ImagePath == null) return;
-		String appName = getApplicationContext().getResources().getString(R.string.app_name);
 		File TmpFile = new File(ImagePath);
 		// deletes the file and its media store entry
 		if(TmpFile.exists()){
