@@ -126,8 +126,8 @@ public class MyCreationActivity extends Activity {
 
 			// Resolves to "<external root>/<app_name>", the folder the saved images are listed
 			// from.
-			final String path = new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().getPath())).append("/")
-					.append(getResources().getString(R.string.app_name)).toString();
+			final String path = Environment.getExternalStorageDirectory().getPath() + "/"
+					+ getResources().getString(R.string.app_name);
 			imgList = new ArrayList<String>();
 			File directory = new File(path);
 			String[] names = directory.list();
