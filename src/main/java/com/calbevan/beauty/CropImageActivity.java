@@ -165,7 +165,7 @@ public class CropImageActivity extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // Must be assigned before bindAdvertisement, which adds the banner into this container.
-        rlAdContainer = (RelativeLayout) findViewById(R.id.adViewBanner);
+        rlAdContainer = findViewById(R.id.adViewBanner);
         bindAdvertisement();
         setupInterstialAd();
     }
@@ -199,16 +199,16 @@ public class CropImageActivity extends AppCompatActivity {
     }
 
     void findById(){
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         // Free-form crop box.
         cropImageView.setFixedAspectRatio(false);
         // Delayed so it runs after layout. By then onCreate has also filled screenWidth and
         // screenHeight, which are still 0 at this point.
         new Handler().postDelayed(new AspectRatioRunnable(),500);
-        btnDone = (ImageView) findViewById(R.id.btnDone);
-        iv_Skip = (LinearLayout) findViewById(R.id.iv_Skip);
-        imageViewBack = (ImageView) findViewById(R.id.imageViewBack);
-        textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        btnDone = findViewById(R.id.btnDone);
+        iv_Skip = findViewById(R.id.iv_Skip);
+        imageViewBack = findViewById(R.id.imageViewBack);
+        textViewTitle = findViewById(R.id.textViewTitle);
         textViewTitle.setTypeface(typefaceTitle);
 
         imageViewBack.setOnClickListener(new BackClickListener());

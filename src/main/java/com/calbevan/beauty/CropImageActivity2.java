@@ -159,7 +159,7 @@ public class CropImageActivity2 extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         // Must precede bindAdvertisement, which adds the banner into it.
-        rlAdContainer = (RelativeLayout) findViewById(R.id.adViewBanner);
+        rlAdContainer = findViewById(R.id.adViewBanner);
         bindAdvertisement();
         setupInterstialAd();
     }
@@ -184,15 +184,15 @@ public class CropImageActivity2 extends AppCompatActivity {
     }
 
     void findById(){
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         // Fixed ratio; the posted runnable sets it to screenWidth:screenHeight.
         cropImageView.setFixedAspectRatio(true);
         // The 500 ms delay lets layout finish and onCreate read the screen size first.
         new Handler().postDelayed(new SecondAspectRatioRunnable(),500);
-        btnDone = (ImageView) findViewById(R.id.btnDone);
-        iv_Skip = (LinearLayout) findViewById(R.id.iv_Skip);
-        imageViewBack = (ImageView) findViewById(R.id.imageViewBack);
-        textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        btnDone = findViewById(R.id.btnDone);
+        iv_Skip = findViewById(R.id.iv_Skip);
+        imageViewBack = findViewById(R.id.imageViewBack);
+        textViewTitle = findViewById(R.id.textViewTitle);
         textViewTitle.setTypeface(typefaceTitle);
 
         imageViewBack.setOnClickListener(new SecondBackClickListener());

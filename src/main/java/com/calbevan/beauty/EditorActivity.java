@@ -56,14 +56,14 @@ public class EditorActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_editor);
 		typefaceTitle = Typeface.createFromAsset(getAssets(), Utils.appFontTitle);
-		textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+		textViewTitle = findViewById(R.id.textViewTitle);
 		textViewTitle.setTypeface(typefaceTitle);
-		imgPhoto = (ImageView) findViewById(R.id.imgPhoto);
-		imgBackground = (ImageView) findViewById(R.id.imgBackground);
-		imageViewBack = (ImageView) findViewById(R.id.imageViewBack);
-		btnBgCamera = (LinearLayout) findViewById(R.id.btnBgCamera);
-		btnBgGallery = (LinearLayout) findViewById(R.id.btnBgGallery);
-		btnSave = (LinearLayout) findViewById(R.id.btnSave);
+		imgPhoto = findViewById(R.id.imgPhoto);
+		imgBackground = findViewById(R.id.imgBackground);
+		imageViewBack = findViewById(R.id.imageViewBack);
+		btnBgCamera = findViewById(R.id.btnBgCamera);
+		btnBgGallery = findViewById(R.id.btnBgGallery);
+		btnSave = findViewById(R.id.btnSave);
 
 		photo = BitmapFactory.decodeFile(Utils.getFile(Utils.IMAGE_FILE).getPath());
 		imgPhoto.setImageBitmap(photo);
@@ -101,7 +101,7 @@ public class EditorActivity extends Activity {
 		});
 
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-		rlAdContainer = (RelativeLayout) findViewById(R.id.adViewBanner);
+		rlAdContainer = findViewById(R.id.adViewBanner);
 		mAdView = new AdView(getApplicationContext());
 		mAdView.setAdSize(AdSize.SMART_BANNER);
 		mAdView.setAdUnitId(ClsCommon.ADV_BANNER_ID);

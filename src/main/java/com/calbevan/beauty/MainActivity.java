@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		MobileAds.initialize(this, ClsCommon.ADV_APP_ID);
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		// Must be assigned before bindAdvertisement, which adds the banner to this container.
-		rlAdContainer = (RelativeLayout) findViewById(R.id.adViewBanner);
+		rlAdContainer = findViewById(R.id.adViewBanner);
 		bindAdvertisement();
 		Log.d(Tag, "Name Of Tag is : " + Tag);
 		ctx = MainActivity.this;
@@ -137,15 +137,15 @@ public class MainActivity extends Activity implements OnClickListener {
 		this.typefaceTitle = Typeface.createFromAsset(MainActivity.this.getApplicationContext().getAssets(), Utils.appFontTitle);
 		this.typefacetext = Typeface.createFromAsset(MainActivity.this.getApplicationContext().getAssets(), Utils.appFontText);
 		Typeface ap_tittle = Typeface.createFromAsset(getAssets(), "title font/BRLNSDB_0.TTF");
-		app_title = (TextView) findViewById(R.id.app_title);
+		app_title = findViewById(R.id.app_title);
 		app_title.setTypeface(ap_tittle);
-		iv_myCreation = (LinearLayout) findViewById(R.id.imgMyCreationBtn);
+		iv_myCreation = findViewById(R.id.imgMyCreationBtn);
 		iv_myCreation.setOnClickListener(this);
-		btnCamera = (LinearLayout) findViewById(R.id.btnCamera);
+		btnCamera = findViewById(R.id.btnCamera);
 		btnCamera.setOnClickListener(new CameraClickListener());
-		btnGallery = (LinearLayout) findViewById(R.id.btnGallery);
+		btnGallery = findViewById(R.id.btnGallery);
 		btnGallery.setOnClickListener(new GalleryPickClickListener());
-		llShare = (LinearLayout) findViewById(R.id.llShare);
+		llShare = findViewById(R.id.llShare);
 		llShare.setOnClickListener(new OnClickListener() {
 
 			@Override

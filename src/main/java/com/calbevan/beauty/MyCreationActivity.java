@@ -88,12 +88,12 @@ public class MyCreationActivity extends Activity {
 		// Started before lvImageList is bound. This works because onPostExecute runs on the main
 		// thread after onCreate has returned.
 		new loadCursordata().execute();
-		lvImageList = (GridView) findViewById(R.id.lvImageList);
-		imageViewBack = (ImageView) findViewById(R.id.imageViewBack);
-		textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+		lvImageList = findViewById(R.id.lvImageList);
+		imageViewBack = findViewById(R.id.imageViewBack);
+		textViewTitle = findViewById(R.id.textViewTitle);
 		imageViewBack.setOnClickListener(new BackClickListener());
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-		rlAdContainer = (RelativeLayout) findViewById(R.id.adViewBanner);
+		rlAdContainer = findViewById(R.id.adViewBanner);
 		bindAdvertisement();
 		setupInterstialAd();
 

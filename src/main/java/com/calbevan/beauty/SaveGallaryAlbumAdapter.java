@@ -48,7 +48,7 @@ public class SaveGallaryAlbumAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.row_gallery, parent, false);
 		}
-		ImageView imgGallery = (ImageView) convertView.findViewById(R.id.imgGallery);
+		ImageView imgGallery = convertView.findViewById(R.id.imgGallery);
 		imgLoader.displayImage("file://" + imgList.get(position), imgGallery);
 		convertView.setOnClickListener(new View.OnClickListener() {
 

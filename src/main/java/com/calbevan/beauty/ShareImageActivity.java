@@ -176,16 +176,16 @@ public class ShareImageActivity extends Activity {
         del_no.setOnClickListener(new CancelDeleteClickListener());
         del_yes=findViewById(R.id.del_yes);
         del_yes.setOnClickListener(new ConfirmDeleteClickListener());
-        rl_delete=(RelativeLayout)findViewById(R.id.rl_delete);
+        rl_delete=findViewById(R.id.rl_delete);
         rl_delete.setVisibility(View.GONE);
 
         typefaceTitle = Typeface.createFromAsset(getApplicationContext().getAssets(), Utils.appFontTitle);
 
-        btnback = (ImageView) findViewById(R.id.btnBack);
-        img_delete=(LinearLayout)findViewById(R.id.delete);
-        textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        btnback = findViewById(R.id.btnBack);
+        img_delete=findViewById(R.id.delete);
+        textViewTitle = findViewById(R.id.textViewTitle);
         textViewTitle.setTypeface(typefaceTitle);
-        shareb=(LinearLayout)findViewById(R.id.share);
+        shareb=findViewById(R.id.share);
         shareb.setOnClickListener(new ShareBarClickListener());
         img_delete.setOnClickListener(new DeleteShowClickListener());
         btnback.setOnClickListener(new BackClickListener());
@@ -201,7 +201,7 @@ public class ShareImageActivity extends Activity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // Assigned before bindAdvertisement, which adds the banner to it. mFirebaseAnalytics is
         // set first for the banner click listener.
-        rlAdContainer = (RelativeLayout) findViewById(R.id.adViewBanner);
+        rlAdContainer = findViewById(R.id.adViewBanner);
         bindAdvertisement();
         // Must run in onCreate, because onBackPressed calls mInterstitialAd without a null check.
         setupInterstialAd();
@@ -227,9 +227,9 @@ public class ShareImageActivity extends Activity {
     }
 
     void findById() {
-        iv_image = (ImageView) findViewById(R.id.iv_image);
+        iv_image = findViewById(R.id.iv_image);
 
-        btnShare = (ImageView) findViewById(R.id.btnShare);
+        btnShare = findViewById(R.id.btnShare);
         btnShare.setOnClickListener(new ShareClickListener());
     }
 

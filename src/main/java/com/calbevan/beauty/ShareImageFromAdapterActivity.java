@@ -151,8 +151,8 @@ public class ShareImageFromAdapterActivity extends Activity {
 			bmp = bmp.copy(Bitmap.Config.ARGB_8888, true);
 			iv_image.setImageBitmap(bmp);
 
-			btnback=(ImageView) findViewById(R.id.btnBack);
-			img_delete=(ImageView) findViewById(R.id.img_delete);
+			btnback=findViewById(R.id.btnBack);
+			img_delete=findViewById(R.id.img_delete);
 
 			btnback.setOnClickListener(new FromAdapterBackClickListener());
 			img_delete.setOnClickListener(new FromAdapterDeleteDialogClickListener());
@@ -161,7 +161,7 @@ public class ShareImageFromAdapterActivity extends Activity {
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 		// Assigned before bindAdvertisement adds the banner to it. mFirebaseAnalytics is set first
 		// for the click listener.
-		rlAdContainer = (RelativeLayout) findViewById(R.id.adViewBanner);
+		rlAdContainer = findViewById(R.id.adViewBanner);
 		bindAdvertisement();
 		// Must run in onCreate, because onBackPressed calls mInterstitialAd without a null check.
 		setupInterstialAd();
@@ -204,20 +204,20 @@ public class ShareImageFromAdapterActivity extends Activity {
 	}
 
 	void findById() {
-		iv_image = (ImageView) findViewById(R.id.iv_image);
+		iv_image = findViewById(R.id.iv_image);
 
-		btnShare = (ImageView) findViewById(R.id.btnShare);
+		btnShare = findViewById(R.id.btnShare);
 		// Hidden here, before a back press or the delete button can check its visibility.
-		rl_delete=(RelativeLayout)findViewById(R.id.rl_delete);
+		rl_delete=findViewById(R.id.rl_delete);
 		rl_delete.setVisibility(View.GONE);
 		btnShare.setOnClickListener(new FromAdapterShareClickListener());
-		LinearLayout shareb=(LinearLayout)findViewById(R.id.share);
+		LinearLayout shareb=findViewById(R.id.share);
 		shareb.setOnClickListener(new FromAdapterShareBarClickListener());
-		LinearLayout deleteb=(LinearLayout)findViewById(R.id.delete);
+		LinearLayout deleteb=findViewById(R.id.delete);
 		deleteb.setOnClickListener(new FromAdapterDeleteShowClickListener());
-		del_no=(ImageView)findViewById(R.id.del_no);
+		del_no=findViewById(R.id.del_no);
 		del_no.setOnClickListener(new FromAdapterCancelDeleteClickListener());
-		del_yes=(ImageView)findViewById(R.id.del_yes);
+		del_yes=findViewById(R.id.del_yes);
 		del_yes.setOnClickListener(new FromAdapterConfirmDeleteClickListener());
 
 	}
